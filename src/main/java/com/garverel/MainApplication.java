@@ -1,0 +1,52 @@
+package com.garverel;
+
+import a4.e_2;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+
+import com.facebook.react.PackageList;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
+import com.facebook.react.defaults.c_2;
+import com.facebook.react.views.view.q_2;
+import com.facebook.react.y_2;
+import com.garverel.callerid.CallerIdPackage;
+
+import java.util.ArrayList;
+
+import kotlin.Lazy;
+
+public final class MainApplication extends Application implements ReactApplication {
+
+  /**
+   * Creating the host is deferred to the first getReactHost call. Every later call returns the
+   * same instance.
+   */
+  private final Lazy<ReactHost> reactHost = e_2.b(() -> createReactHost(this));	
+
+  @Override
+  public ReactHost getReactHost() {
+    return reactHost.getValue();
+  }
+
+  private static ReactHost createReactHost(final MainApplication application) {
+    Context applicationContext = application.getApplicationContext();
+    ArrayList packages = new PackageList(application).getPackages();
+		// Added after the autolinked packages, with the extra packages after it. This list order
+		// is the order handed to the host.
+		packages.add(new CallerIdPackage());
+		packages.addAll(ExtraPackages.INSTANCE.getPackages());
+    return c_2.c(applicationContext, packages, null, null, null, null, false, null, null, null, 1020, null);
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    if (Build.VERSION.SDK_INT >= 35) {
+			q_2.e();
+		}
+		y_2.a(this);
+  }
+}
