@@ -1,0 +1,31 @@
+// Stand-in for React Native's base package class: builds each module that its module info names.
+package com.facebook.react;
+
+import com.facebook.react.bridge.ModuleSpec;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class a_2 implements ReactPackage {
+  public abstract NativeModule getModule(String name, ReactApplicationContext reactContext);
+
+  public abstract f2.a_2 getReactModuleInfoProvider();
+
+  protected List<ModuleSpec> getViewManagers(ReactApplicationContext reactContext) {
+    return new ArrayList<>();
+  }
+
+  @Override
+  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+    List<NativeModule> modules = new ArrayList<>();
+    for (String name : getReactModuleInfoProvider().a().keySet()) {
+      NativeModule module = getModule(name, reactContext);
+      if (module != null) {
+        modules.add(module);
+      }
+    }
+    return modules;
+  }
+}

@@ -1,0 +1,19 @@
+// Stand-in for react-native-svg's SVG view module (a renderer, not rebuilt here).
+package com.horcrux.svg;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+
+@e2.a_2(name = SvgViewModule.NAME)
+public class SvgViewModule extends ReactContextBaseJavaModule {
+  public static final String NAME = "RNSVGSvgViewModule";
+
+  public SvgViewModule(ReactApplicationContext reactContext) {
+    super(reactContext);
+  }
+
+  @Override
+  public String getName() {
+    return NAME;
+  }
+}
