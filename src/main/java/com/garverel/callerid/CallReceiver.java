@@ -142,10 +142,13 @@ public class CallReceiver extends BroadcastReceiver {
 		}
 
 		// A RINGING broadcast without a number still marks the call active. logCallEvent drops
-		// that event, and while currentNumber stays null, OFFHOOK and IDLE send nothing.
+		// that event, and it keeps a number that an earlier RINGING of the call gave; while
+		// currentNumber stays null, OFFHOOK and IDLE send nothing.
 		if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
 			incomingCallActive = true;
-			currentNumber = incomingNumber;
+			if (incomingNumber != null) {
+				currentNumber = incomingNumber;
+			}
 			callStartMillis = System.currentTimeMillis();
 			logCallEvent(context, "CALL_START", "incoming", incomingNumber, false, 0);
 		} else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {

@@ -143,9 +143,11 @@ public class CallerIdTest {
   public void callEventsReachJavaScriptForKnownContactsOrEveryCallWhenSet() throws Exception {
     storeContacts("Ann", "15551234567");
     Map<String, Object> start = callEvents(phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+1 555-123-4567"),
-        Duration.ofMillis(65500)).get(0);
+        Duration.ZERO).get(0);
     assertEquals(List.of("CALL_START", "incoming", "15551234567"),
         List.of(start.get("eventType"), start.get("direction"), start.get("phoneNumber")));
+    // The system may deliver the ringing broadcast a second time without the number.
+    assertTrue(callEvents(phoneState(TelephonyManager.EXTRA_STATE_RINGING, null), Duration.ofMillis(65500)).isEmpty());
     assertEquals("CALL_ANSWERED", callEvents(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null), Duration.ZERO)
         .get(0).get("eventType"));
     Map<String, Object> end = callEvents(phoneState(TelephonyManager.EXTRA_STATE_IDLE, null), Duration.ZERO).get(0);
