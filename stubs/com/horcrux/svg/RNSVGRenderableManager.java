@@ -3,8 +3,9 @@ package com.horcrux.svg;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.module.annotations.ReactModule;
 
-@e2.a_2(name = RNSVGRenderableManager.NAME)
+@ReactModule(name = RNSVGRenderableManager.NAME)
 public class RNSVGRenderableManager extends ReactContextBaseJavaModule {
   public static final String NAME = "RNSVGRenderableModule";
 

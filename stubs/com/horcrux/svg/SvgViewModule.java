@@ -3,8 +3,9 @@ package com.horcrux.svg;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.module.annotations.ReactModule;
 
-@e2.a_2(name = SvgViewModule.NAME)
+@ReactModule(name = SvgViewModule.NAME)
 public class SvgViewModule extends ReactContextBaseJavaModule {
   public static final String NAME = "RNSVGSvgViewModule";
 

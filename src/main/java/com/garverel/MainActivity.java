@@ -7,7 +7,7 @@ import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
 import com.facebook.react.defaults.DefaultReactActivityDelegate;
-import com.facebook.react.views.view.q_2;
+import com.facebook.react.views.view.WindowUtilKt;
 
 public final class MainActivity extends ReactActivity {
 
@@ -26,7 +26,7 @@ public final class MainActivity extends ReactActivity {
     // This runs only on API level 35 and later. It runs before super.onCreate, so it precedes
     // everything the base activity sets up.
     if (Build.VERSION.SDK_INT >= 35) {
-			q_2.e();
+			WindowUtilKt.setEdgeToEdgeFeatureFlagOn();
 		}    super.onCreate(savedInstanceState);
   }
 }

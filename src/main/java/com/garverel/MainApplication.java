@@ -9,9 +9,9 @@ import android.os.Build;
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactHost;
-import com.facebook.react.defaults.c_2;
-import com.facebook.react.views.view.q_2;
-import com.facebook.react.y_2;
+import com.facebook.react.ReactNativeApplicationEntryPoint;
+import com.facebook.react.defaults.DefaultReactHost;
+import com.facebook.react.views.view.WindowUtilKt;
 import com.garverel.callerid.CallerIdPackage;
 
 import java.util.ArrayList;
@@ -38,15 +38,15 @@ public final class MainApplication extends Application implements ReactApplicati
 		// is the order handed to the host.
 		packages.add(new CallerIdPackage());
 		packages.addAll(ExtraPackages.INSTANCE.getPackages());
-    return c_2.c(applicationContext, packages, null, null, null, null, false, null, null, null, 1020, null);
+    return DefaultReactHost.getDefaultReactHost(applicationContext, packages);
   }
 
   @Override
   public void onCreate() {
     super.onCreate();
     if (Build.VERSION.SDK_INT >= 35) {
-			q_2.e();
+			WindowUtilKt.setEdgeToEdgeFeatureFlagOn();
 		}
-		y_2.a(this);
+		ReactNativeApplicationEntryPoint.loadReactNative(this);
   }
 }

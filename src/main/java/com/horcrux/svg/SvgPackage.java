@@ -1,11 +1,15 @@
 package com.horcrux.svg;
 
+import com.facebook.react.BaseReactPackage;
 import com.facebook.react.ViewManagerOnDemandReactPackage;
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.ModuleSpec;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.common.MapBuilder;
+import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
@@ -20,7 +24,7 @@ import javax.inject.Provider;
  * Registers the SVG view managers and the two native modules for the bridge. A view manager is
  * built only when its name is requested, through the map below.
  */
-public class SvgPackage extends com.facebook.react.a_2 implements ViewManagerOnDemandReactPackage {
+public class SvgPackage extends BaseReactPackage implements ViewManagerOnDemandReactPackage {
     private Map<String, ModuleSpec> mViewManagers;
 
     /**
@@ -32,7 +36,7 @@ public class SvgPackage extends com.facebook.react.a_2 implements ViewManagerOnD
             // Each key is the name that createViewManager and getViewManagerNames work with, so it
             // has to equal the component name the JavaScript side requests. A duplicate key would
             // silently replace the earlier entry.
-            Map<String, ModuleSpec> viewManagers = O1.c_2.b();
+            Map<String, ModuleSpec> viewManagers = MapBuilder.newHashMap();
             // Each provider builds a new manager on every get() call. Nothing caches the instance,
             // so two createViewManager calls for one name return separate objects.
             viewManagers.put("RNSVGGroup", ModuleSpec.viewManagerSpec(new Provider<NativeModule>() {
@@ -268,18 +272,18 @@ public class SvgPackage extends com.facebook.react.a_2 implements ViewManagerOnD
     }
 
     @Override
-    public f2.a_2 getReactModuleInfoProvider() {
+    public ReactModuleInfoProvider getReactModuleInfoProvider() {
         // If the class exists, its instance is returned as is. If it does not exist, the fallback
         // below assembles the same information by reflection.
         try {
             Class<?> reactModuleInfoProviderClass =
                     Class.forName("com.horcrux.svg.SvgPackage$$ReactModuleInfoProvider");
-            return (f2.a_2) reactModuleInfoProviderClass.newInstance();
+            return (ReactModuleInfoProvider) reactModuleInfoProviderClass.newInstance();
         } catch (ClassNotFoundException e) {
             // Without the generated provider, build the module info from the modules' annotations
-            return new f2.a_2() {
+            return new ReactModuleInfoProvider() {
                 @Override
-                public Map<String, ReactModuleInfo> a() {
+                public Map<String, ReactModuleInfo> getReactModuleInfos() {
                     final Map<String, ReactModuleInfo> reactModuleInfoMap = new HashMap<>();
 
                     // Both classes must carry the module annotation. getAnnotation returns null
@@ -287,7 +291,7 @@ public class SvgPackage extends com.facebook.react.a_2 implements ViewManagerOnD
                     // NullPointerException.
                     Class<?>[] moduleList = {SvgViewModule.class, RNSVGRenderableManager.class};
                     for (Class<?> moduleClass : moduleList) {
-                        e2.a_2 reactModule = moduleClass.getAnnotation(e2.a_2.class);
+                        ReactModule reactModule = moduleClass.getAnnotation(ReactModule.class);
                         // The annotation's name serves as both the map key and the module name. A
                         // lookup by that name therefore reaches the class recorded here.
                         reactModuleInfoMap.put(

@@ -32,8 +32,8 @@ public class SvgPackageTest {
     assertTrue(svgPackage.getModule("RNSVGSvgViewModule", context) instanceof SvgViewModule);
     assertNull(svgPackage.getModule("Other", context));
     assertEquals(SvgViewModule.class.getName(),
-        svgPackage.getReactModuleInfoProvider().a().get("RNSVGSvgViewModule").className());
+        svgPackage.getReactModuleInfoProvider().getReactModuleInfos().get("RNSVGSvgViewModule").className());
     assertEquals(RNSVGRenderableManager.class.getName(),
-        svgPackage.getReactModuleInfoProvider().a().get("RNSVGRenderableModule").className());
+        svgPackage.getReactModuleInfoProvider().getReactModuleInfos().get("RNSVGRenderableModule").className());
   }
 }

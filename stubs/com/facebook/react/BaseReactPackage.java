@@ -4,14 +4,15 @@ package com.facebook.react;
 import com.facebook.react.bridge.ModuleSpec;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class a_2 implements ReactPackage {
+public abstract class BaseReactPackage implements ReactPackage {
   public abstract NativeModule getModule(String name, ReactApplicationContext reactContext);
 
-  public abstract f2.a_2 getReactModuleInfoProvider();
+  public abstract ReactModuleInfoProvider getReactModuleInfoProvider();
 
   protected List<ModuleSpec> getViewManagers(ReactApplicationContext reactContext) {
     return new ArrayList<>();
@@ -20,7 +21,7 @@ public abstract class a_2 implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     List<NativeModule> modules = new ArrayList<>();
-    for (String name : getReactModuleInfoProvider().a().keySet()) {
+    for (String name : getReactModuleInfoProvider().getReactModuleInfos().keySet()) {
       NativeModule module = getModule(name, reactContext);
       if (module != null) {
         modules.add(module);
