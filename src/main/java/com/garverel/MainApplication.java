@@ -1,7 +1,5 @@
 package com.garverel;
 
-import a4.e_2;
-
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
@@ -17,6 +15,7 @@ import com.garverel.callerid.CallerIdPackage;
 import java.util.ArrayList;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class MainApplication extends Application implements ReactApplication {
 
@@ -24,7 +23,7 @@ public final class MainApplication extends Application implements ReactApplicati
    * Creating the host is deferred to the first getReactHost call. Every later call returns the
    * same instance.
    */
-  private final Lazy<ReactHost> reactHost = e_2.b(() -> createReactHost(this));	
+  private final Lazy<ReactHost> reactHost = LazyKt.lazy(() -> createReactHost(this));	
 
   @Override
   public ReactHost getReactHost() {
