@@ -11,6 +11,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -20,8 +22,6 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import callevents.CallEventReceiver;
-
-import y.b_2;
 
 public class RNCallerIdModule extends ReactContextBaseJavaModule {
   private static final String MODULE_NAME = "RNCallerId";
@@ -72,26 +72,26 @@ public class RNCallerIdModule extends ReactContextBaseJavaModule {
   private boolean hasRequiredPermissions() {
     int sdkInt = Build.VERSION.SDK_INT;
     
-    boolean readPhoneState = b_2.a(
+    boolean readPhoneState = ContextCompat.checkSelfPermission(
       reactContext, android.Manifest.permission.READ_PHONE_STATE
     ) == PackageManager.PERMISSION_GRANTED;
     
-    boolean readCallLog = b_2.a(
+    boolean readCallLog = ContextCompat.checkSelfPermission(
       reactContext, android.Manifest.permission.READ_CALL_LOG
     ) == PackageManager.PERMISSION_GRANTED;
     
-    boolean readContacts = b_2.a(
+    boolean readContacts = ContextCompat.checkSelfPermission(
       reactContext, android.Manifest.permission.READ_CONTACTS
     ) == PackageManager.PERMISSION_GRANTED;
     
-    boolean callPhone = b_2.a(
+    boolean callPhone = ContextCompat.checkSelfPermission(
       reactContext, android.Manifest.permission.CALL_PHONE
     ) == PackageManager.PERMISSION_GRANTED;
     
     // Below API 33 there is no runtime notification permission, so it counts as granted.
     boolean postNotifications = true;
     if (sdkInt >= 33) {
-      postNotifications = b_2.a(
+      postNotifications = ContextCompat.checkSelfPermission(
         reactContext, android.Manifest.permission.POST_NOTIFICATIONS
       ) == PackageManager.PERMISSION_GRANTED;
     }
@@ -264,28 +264,28 @@ public class RNCallerIdModule extends ReactContextBaseJavaModule {
       WritableMap permissions = Arguments.createMap();
       int sdkInt = Build.VERSION.SDK_INT;
       
-      boolean readPhoneState = b_2.a(
+      boolean readPhoneState = ContextCompat.checkSelfPermission(
         reactContext, android.Manifest.permission.READ_PHONE_STATE
       ) == PackageManager.PERMISSION_GRANTED;
       permissions.putBoolean("READ_PHONE_STATE", readPhoneState);
       
-      boolean readCallLog = b_2.a(
+      boolean readCallLog = ContextCompat.checkSelfPermission(
         reactContext, android.Manifest.permission.READ_CALL_LOG
       ) == PackageManager.PERMISSION_GRANTED;
       permissions.putBoolean("READ_CALL_LOG", readCallLog);
       
-      boolean readContacts = b_2.a(
+      boolean readContacts = ContextCompat.checkSelfPermission(
         reactContext, android.Manifest.permission.READ_CONTACTS
       ) == PackageManager.PERMISSION_GRANTED;
       permissions.putBoolean("READ_CONTACTS", readContacts);
       
-      boolean callPhone = b_2.a(
+      boolean callPhone = ContextCompat.checkSelfPermission(
         reactContext, android.Manifest.permission.CALL_PHONE
       ) == PackageManager.PERMISSION_GRANTED;
       permissions.putBoolean("CALL_PHONE", callPhone);
       
       if (sdkInt >= 33) {
-        boolean postNotifications = b_2.a(
+        boolean postNotifications = ContextCompat.checkSelfPermission(
           reactContext, android.Manifest.permission.POST_NOTIFICATIONS
         ) == PackageManager.PERMISSION_GRANTED;
         permissions.putBoolean("POST_NOTIFICATIONS", postNotifications);
