@@ -25,8 +25,9 @@ public final class MainActivity extends ReactActivity {
   protected void onCreate(Bundle savedInstanceState) {	
     // This runs only on API level 35 and later. It runs before super.onCreate, so it precedes
     // everything the base activity sets up.
-    if (Build.VERSION.SDK_INT >= 35) {
-			WindowUtilKt.setEdgeToEdgeFeatureFlagOn();
-		}    super.onCreate(savedInstanceState);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+      WindowUtilKt.setEdgeToEdgeFeatureFlagOn();
+    }
+    super.onCreate(savedInstanceState);
   }
 }

@@ -8,6 +8,7 @@ import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactHost;
 import com.facebook.react.ReactNativeApplicationEntryPoint;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.defaults.DefaultReactHost;
 import com.facebook.react.views.view.WindowUtilKt;
 import com.garverel.callerid.CallerIdPackage;
@@ -32,7 +33,7 @@ public final class MainApplication extends Application implements ReactApplicati
 
   private static ReactHost createReactHost(final MainApplication application) {
     Context applicationContext = application.getApplicationContext();
-    ArrayList packages = new PackageList(application).getPackages();
+    ArrayList<ReactPackage> packages = new PackageList(application).getPackages();
 		// Added after the autolinked packages, with the extra packages after it. This list order
 		// is the order handed to the host.
 		packages.add(new CallerIdPackage());
@@ -43,9 +44,9 @@ public final class MainApplication extends Application implements ReactApplicati
   @Override
   public void onCreate() {
     super.onCreate();
-    if (Build.VERSION.SDK_INT >= 35) {
-			WindowUtilKt.setEdgeToEdgeFeatureFlagOn();
-		}
-		ReactNativeApplicationEntryPoint.loadReactNative(this);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+      WindowUtilKt.setEdgeToEdgeFeatureFlagOn();
+    }
+    ReactNativeApplicationEntryPoint.loadReactNative(this);
   }
 }

@@ -23,7 +23,6 @@ public class CallerIdService extends CallScreeningService {
   @Override
   public void onScreenCall(Call.Details details) {
     try {
-      String osVersion = android.os.Build.VERSION.RELEASE;
       android.net.Uri handle = details.getHandle();
       // With no handle there is no number to look up, so the call is let through unchanged.
       if (handle == null) {

@@ -90,7 +90,7 @@ public class RNCallerIdModule extends ReactContextBaseJavaModule {
     
     // Below API 33 there is no runtime notification permission, so it counts as granted.
     boolean postNotifications = true;
-    if (sdkInt >= 33) {
+    if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
       postNotifications = ContextCompat.checkSelfPermission(
         reactContext, android.Manifest.permission.POST_NOTIFICATIONS
       ) == PackageManager.PERMISSION_GRANTED;
@@ -101,7 +101,7 @@ public class RNCallerIdModule extends ReactContextBaseJavaModule {
     // Below API 29 there is no call-screening role, so it counts as held; a null RoleManager
     // leaves it at true as well.
     boolean callScreeningRole = true;
-    if (sdkInt >= 29) {
+    if (sdkInt >= Build.VERSION_CODES.Q) {
       RoleManager roleManager = (RoleManager) reactContext.getSystemService(Context.ROLE_SERVICE);
       if (roleManager != null) {
         callScreeningRole = roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING);
@@ -284,7 +284,7 @@ public class RNCallerIdModule extends ReactContextBaseJavaModule {
       ) == PackageManager.PERMISSION_GRANTED;
       permissions.putBoolean("CALL_PHONE", callPhone);
       
-      if (sdkInt >= 33) {
+      if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
         boolean postNotifications = ContextCompat.checkSelfPermission(
           reactContext, android.Manifest.permission.POST_NOTIFICATIONS
         ) == PackageManager.PERMISSION_GRANTED;
@@ -296,7 +296,7 @@ public class RNCallerIdModule extends ReactContextBaseJavaModule {
       boolean overlayPermission = Settings.canDrawOverlays(reactContext);
       permissions.putBoolean("OVERLAY", overlayPermission);
       
-      if (sdkInt >= 29) {
+      if (sdkInt >= Build.VERSION_CODES.Q) {
         RoleManager roleManager = (RoleManager) reactContext.getSystemService(Context.ROLE_SERVICE);
         if (roleManager != null) {
           boolean isCallScreeningRoleHeld = roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING);
